@@ -163,7 +163,7 @@ public class AppController extends Handler implements UICallback {
     private void onServiceRemoved(Message inputMessage) {
         ServiceInfoWrapper wrapper = (ServiceInfoWrapper)inputMessage.obj;
         // The wrapper is a new instance, so removal depends on ServiceInfoWrapper.equals matching
-        // by first service URL.
+        // by service name.
         mServiceListAdapter.remove(wrapper);
     }
 

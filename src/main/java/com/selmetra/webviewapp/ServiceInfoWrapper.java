@@ -38,8 +38,8 @@ public class ServiceInfoWrapper {
     }
     
     /**
-     * Two wrappers are equal when their first service URLs match. This equality is what lets a
-     * removal event find its list entry.
+     * Two wrappers are equal when their service names match. A removal event's info carries no
+     * address, so the name is what lets it find its list entry.
      */
     @Override
     public boolean equals(Object  object)
@@ -47,7 +47,7 @@ public class ServiceInfoWrapper {
         boolean isEqual= false;
     
         if (object != null && getClass() == object.getClass()) 
-            isEqual = this.getServiceInfoUrl().equals(((ServiceInfoWrapper) object).getServiceInfoUrl());
+            isEqual = this.toString().equals(object.toString());
     
         return isEqual;
     }

@@ -7,8 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Collections;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,15 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import stubs.DesktopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+    private WifiManager wifiManager;
     private ActivityController<WebViewActivity> controller;
     private WebViewActivity activity;
     private ListView serverList;
 
     @Before
     public void setUp() throws Exception {
-        useLoopbackWifi();
+        wifiManager = useLoopbackWifi();
     }
 
     @After
@@ -46,6 +58,18 @@ public class WebViewActivityTest {
 
     private void startWithoutSplash() {
         start(new Intent().putExtra("ShowSplashScreen", false));
+    }
+
+    private String serviceType() {
+        return activity.getString(R.string.bonjour_service_type);
+    }
+
+    private String listed() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < serverList.getCount(); i++) {
+            names.append(serverList.getItemAtPosition(i)).append(';');
+        }
+        return names.toString();
     }
 
     @Test
@@ -66,5 +90,47 @@ public class WebViewActivityTest {
         assertEquals(EnterIPActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.Help_Button).performClick();
         assertEquals(HelpActivity.class.getName(), application.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serversJoinAndLeaveTheListAndAppFinishedLoadingStopsDiscovery() throws Exception {
+        startWithoutSplash();
+        JmDNS plain = JmDNS.create(InetAddress.getByName("127.0.0.1"), "plain");
+        plain.registerService(ServiceInfo.create(serviceType(), "No WebSocket", 45001, 0, 0, Collections.singletonMap("WebSocketSupport", "false")));
+        try (DesktopServer studioA = new DesktopServer(serviceType(), "Studio A");
+             DesktopServer studioB = new DesktopServer(serviceType(), "Studio B")) {
+            waitUntil("both servers are listed", () -> serverList.getCount() == 2);
+            assertTrue(listed(), listed().contains("Studio A;") && listed().contains("Studio B;"));
+            assertEquals(1, shadowOf(wifiManager).getActiveLockCount());
+
+            studioA.close();
+            waitUntil("the closed server leaves the list", () -> serverList.getCount() == 1);
+            assertEquals("Studio B;", listed());
+
+            Message message = Message.obtain();
+            message.arg1 = MessageOpCode.ON_APP_FINISHED_LOADING.ordinal();
+            appController().handleMessage(message);
+            assertEquals(0, serverList.getCount());
+            assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+        } finally {
+            plain.close();
+        }
+    }
+
+    private AppController appController() throws Exception {
+        Field field = WebViewActivity.class.getDeclaredField("appController");
+        field.setAccessible(true);
+        return (AppController) field.get(activity);
+    }
+
+    @Test
+    public void destroyReleasesMulticastLock() throws Exception {
+        startWithoutSplash();
+        try (DesktopServer studio = new DesktopServer(serviceType(), "Studio")) {
+            waitUntil("discovery runs", () -> serverList.getCount() == 1);
+            assertEquals(1, shadowOf(wifiManager).getActiveLockCount());
+            controller.destroy();
+            assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+        }
     }
 }
