@@ -89,7 +89,7 @@ class NetworkTester  extends AsyncTask<String, String, String>{
 	}
 
 	private void openiCPro() {
-		Intent intentAction = new Intent(androidIntentActionView, DisplayMetricsHelper.getUrl(targetIP + PORT_NUMBER, ctx, manager), ctx, App.class);
+		Intent intentAction = new Intent(androidIntentActionView, DisplayMetricsHelper.getUrl("http://" + targetIP + PORT_NUMBER, ctx, manager), ctx, App.class);
 		intentAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intentAction);
 	}

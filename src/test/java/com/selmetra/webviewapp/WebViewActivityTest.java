@@ -3,15 +3,21 @@ package com.selmetra.webviewapp;
 import static com.selmetra.webviewapp.Loopback.useLoopbackWifi;
 import static com.selmetra.webviewapp.Loopback.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.selmetra.cubaseicpro.App;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Collections;
@@ -131,6 +137,27 @@ public class WebViewActivityTest {
             assertEquals(1, shadowOf(wifiManager).getActiveLockCount());
             controller.destroy();
             assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+        }
+    }
+
+    @Test
+    public void tappingAServerOpensItsWebApp() throws Exception {
+        startWithoutSplash();
+        try (DesktopServer studio = new DesktopServer(serviceType(), "Studio").serve(new File("stubs/www"))) {
+            waitUntil("the server is listed", () -> serverList.getCount() == 1);
+            serverList.performItemClick(null, 0, 0);
+            assertFalse(serverList.isEnabled());
+            ShadowApplication application = shadowOf(activity.getApplication());
+            waitUntil("the list is enabled again", serverList::isEnabled);
+            Intent opened = application.getNextStartedActivity();
+            assertEquals(App.class.getName(), opened.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:45000" + activity.getString(R.string.app_index_release_path)
+                    + DisplayMetricsHelper.getDisplayMetricsString(activity.getWindowManager()), opened.getDataString());
+
+            App app = Robolectric.buildActivity(App.class, opened).setup().get();
+            WebView webView = (WebView) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(opened.getDataString(), shadowOf(webView).getLastLoadedUrl());
+            assertTrue(webView.getSettings().getJavaScriptEnabled());
         }
     }
 }
