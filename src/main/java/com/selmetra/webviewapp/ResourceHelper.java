@@ -3,6 +3,7 @@ package com.selmetra.webviewapp;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class ResourceHelper {
 
@@ -18,10 +19,9 @@ public class ResourceHelper {
 				outputStream.write(buffer, 0, length);
 			}
 			inputStream.close();
-			return outputStream.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return outputStream.toString();
+		return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
