@@ -157,6 +157,8 @@ public class AppController extends Handler implements UICallback {
     private void onServiceAdded(Message inputMessage) {
         Log.d("AppController", inputMessage.toString() + " " + ((mServiceListAdapter == null) ? "True" : "False"));
         ServiceInfoWrapper wrapper = (ServiceInfoWrapper)inputMessage.obj;
+        // A service is resolved again when its records change: its old entry is replaced.
+        mServiceListAdapter.remove(wrapper);
         mServiceListAdapter.add(wrapper);
     }
 

@@ -86,6 +86,7 @@ public class BonjourController implements ServiceListener {
         }
         
         jmdns = null;
+        Logger.getLogger(JmDNSImpl.class.getName()).removeHandler(mConsoleHandler);
         releaseWifiManagerLock();        
     }
     
@@ -124,12 +125,14 @@ public class BonjourController implements ServiceListener {
             assert(jmdns != null);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseWifiManagerLock();
         }
         
     }
     
     /**
-     * jmdns stays null if creation threw, and then no listener is registered.
+     * jmdns stays null if creation threw. Then the multicast lock is already released and no
+     * listener is registered.
      */
     private void setupJmDNS() {
         acquireWifiManagerLock();
@@ -196,6 +199,6 @@ public class BonjourController implements ServiceListener {
     public void serviceAdded(ServiceEvent event) {
         // serviceAdded carries no address. This requests resolution, waiting at most 1 ms, and the
         // result arrives later through serviceResolved.
-        jmdns.requestServiceInfo(event.getType(), event.getName(), 1L);
+        event.getDNS().requestServiceInfo(event.getType(), event.getName(), 1L);
     }    
 }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.selmetra.cubaseicpro.App;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.mozilla.gecko.R;
 
@@ -52,12 +52,13 @@ class NetworkTester  extends AsyncTask<String, String, String>{
 		try {
 			// http request to test if a connection to the hostName can be established 
 			url = new URL("http://" + targetIP + PORT_NUMBER + "/" + TEST_QUERY_PATH);
-			URLConnection connection = url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 			Log.d("NetworkTester", "Result is: " + String.valueOf(connection.getContentLength() + " URL: " + url));
 			// getContentLength returns -1 when the server sends no length, which is also treated
 			// as failure.
 			resultLength = String.valueOf(connection.getContentLength());
+			connection.disconnect();
 		} catch (final Exception e) {
 			// doInBackground runs on a worker thread. Toasts and list changes must be made on the
 			// UI thread.
@@ -68,13 +69,16 @@ class NetworkTester  extends AsyncTask<String, String, String>{
 					callback.enableUI();
 				}
 			});
+			// The failure is shown above, so onPostExecute is skipped.
+			cancel(false);
 		} 
 
 		return resultLength;
 	}
 
 	/**
-	 * Runs on the UI thread after doInBackground returns, including after the failure path above.
+	 * Runs on the UI thread after doInBackground returns, but not after the failure path above,
+	 * which cancels the task.
 	 */
 	protected void onPostExecute(String result) {
 

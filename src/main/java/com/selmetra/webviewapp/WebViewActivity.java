@@ -112,7 +112,9 @@ public class WebViewActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		// Stops discovery and releases the multicast lock before the activity goes away.
+		// Stops the splash timer and discovery, and releases the multicast lock, before the
+		// activity goes away.
+		t.cancel();
 		appController.terminate();
 		super.onDestroy();
 	}

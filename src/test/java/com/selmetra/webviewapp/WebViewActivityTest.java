@@ -19,11 +19,15 @@ import com.selmetra.cubaseicpro.App;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.logging.Logger;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.JmDNSImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +141,14 @@ public class WebViewActivityTest {
             assertEquals(1, shadowOf(wifiManager).getActiveLockCount());
             controller.destroy();
             assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+        }
+        // Another program holds the mDNS port, so JmDNS cannot be created: the lock goes at once.
+        Logger jmdnsLog = Logger.getLogger(JmDNSImpl.class.getName());
+        int handlers = jmdnsLog.getHandlers().length;
+        try (DatagramSocket mdnsPortTaken = new DatagramSocket(new InetSocketAddress("127.0.0.1", 5353))) {
+            startWithoutSplash();
+            waitUntil("the failed setup releases the lock",
+                    () -> jmdnsLog.getHandlers().length > handlers && shadowOf(wifiManager).getActiveLockCount() == 0);
         }
     }
 
