@@ -104,15 +104,15 @@ public class BonjourController implements ServiceListener {
         int hostAddress = mWifiManager.getConnectionInfo().getIpAddress();
         String androidHostAddress = Formatter.formatIpAddress(hostAddress);
         
-        InetAddress intetAddress = null;
+        InetAddress inetAddress = null;
 
         try {
-            intetAddress = InetAddress.getByName(androidHostAddress);
+            inetAddress = InetAddress.getByName(androidHostAddress);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
         
-        return intetAddress;
+        return inetAddress;
     }    
     
     private void createJmDNS() {

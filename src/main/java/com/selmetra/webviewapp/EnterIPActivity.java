@@ -30,7 +30,7 @@ public class EnterIPActivity extends Activity implements UICallback {
 		connectButton = (Button)findViewById(R.id.connectButton);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The button stays disabled until NetworkTester calls enableUI.
 				connectButton.setEnabled(false);
 				NetworkTester networkTester = new NetworkTester(EnterIPActivity.this, getWindowManager(), getString(R.string.host_not_found_front_page), EnterIPActivity.this, EnterIPActivity.this);

@@ -50,7 +50,7 @@ public class HelpActivity extends Activity {
 		cancelButton = (Button)findViewById(R.id.cancelButtonHelp);
 		cancelButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();								
 			}
 

@@ -23,7 +23,7 @@ import org.mozilla.gecko.R;
  */
 public class WebViewActivity extends Activity {
 
-	private Timer t = new Timer();
+	private Timer splashTimer = new Timer();
 	private static final int SPLASH_SCREEN_DURATION = 6000; //milliseconds
 
 	private AppController appController = null;
@@ -94,7 +94,7 @@ public class WebViewActivity extends Activity {
 			// Created on the UI thread so the Timer thread can post initializeUI back to it. Views
 			// must only be touched on the UI thread.
 			final Handler handler = new Handler();
-			TimerTask tt = new TimerTask() {
+			TimerTask splashTask = new TimerTask() {
 				@Override
 				public void run() {
 					handler.post(new Runnable() {
@@ -106,7 +106,7 @@ public class WebViewActivity extends Activity {
 				}
 			};
 			// One-shot delay of 6000 ms, which is 6 seconds.
-			t.schedule(tt, SPLASH_SCREEN_DURATION);
+			splashTimer.schedule(splashTask, SPLASH_SCREEN_DURATION);
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class WebViewActivity extends Activity {
 	public void onDestroy() {
 		// Stops the splash timer and discovery, and releases the multicast lock, before the
 		// activity goes away.
-		t.cancel();
+		splashTimer.cancel();
 		appController.terminate();
 		super.onDestroy();
 	}
@@ -134,7 +134,7 @@ public class WebViewActivity extends Activity {
 	private void setOnClickListeners() {
 		enterIPButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent i =	new Intent(getApplicationContext(), com.selmetra.webviewapp.EnterIPActivity.class);
 				// Required because the start comes from the application context rather than an
 				// activity.
@@ -145,7 +145,7 @@ public class WebViewActivity extends Activity {
 
 		helpButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent i =	new Intent(getApplicationContext(), com.selmetra.webviewapp.HelpActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				getApplicationContext().startActivity(i);										
