@@ -21,39 +21,35 @@ public class DisplayMetricsHelper {
 	public static String getDisplayMetricsString(WindowManager windowManager) {
 
         float scale;
-        float density;
 		int width;
 		int height;
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 
-		density = outMetrics.density;
 		float densityDpi = outMetrics.densityDpi;
 		// Physical diagonal in inches, from pixels divided by dots per inch on each axis.
 		float screenRealSize = (float)Math.sqrt((Math.pow(outMetrics.widthPixels/outMetrics.xdpi, 2) + Math.pow(outMetrics.heightPixels/outMetrics.ydpi, 2)));
 		
 		// scale the html content 100% for devices with a density of <200
 		if (densityDpi < 200)  {
-			densityDpi = (float)160.0;
-			scale = (float)1.0;
+			densityDpi = 160f;
+			scale = 1f;
 		}
 		// scale the html content 150 % for devices with a density between 200 and 300
 		else if (densityDpi <= 300) {
-			densityDpi = (float)240.0;
-			scale = (float)1.5;
+			densityDpi = 240f;
+			scale = 1.5f;
 		}
 		// scale the html content in full integer steps of 100% for devices of higher densities
 		else {
 			// Only reached above 300 dpi, so the scale is at least 2. For example, 480 dpi gives
 			// 3.
-			scale = (float)Math.floor( (densityDpi ) / (float)(150.0));
+			scale = (float)Math.floor(densityDpi / 150f);
 		}
         width = (int)(outMetrics.widthPixels/scale);
         height = (int)(outMetrics.heightPixels/scale);
 
-        String viewportURIString  = "?width=" + width + "&height=" + height + "&scale=" + scale + "&density=" + densityDpi + "&screenRealSize=" + screenRealSize ;
-
-        return viewportURIString;
+        return "?width=" + width + "&height=" + height + "&scale=" + scale + "&density=" + densityDpi + "&screenRealSize=" + screenRealSize ;
 	}
 
 	public static Uri getUrl(String hostname, Context ctx, WindowManager windowManager) {

@@ -22,12 +22,12 @@ public class EnterIPActivity extends Activity implements UICallback {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.enterip);
-		ipAddressField = (EditText)findViewById(R.id.ipAddressField);
+		ipAddressField = findViewById(R.id.ipAddressField);
 		initializeConnectButton();
 	}
 
 	private void initializeConnectButton() {
-		connectButton = (Button)findViewById(R.id.connectButton);
+		connectButton = findViewById(R.id.connectButton);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

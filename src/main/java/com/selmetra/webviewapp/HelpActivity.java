@@ -33,21 +33,21 @@ public class HelpActivity extends Activity {
 	}
 
 	private void writeVersionNumber() {
-		TextView versionNumberView = (TextView)findViewById(R.id.versionNumber);
+		TextView versionNumberView = findViewById(R.id.versionNumber);
 		String versionNumber = ResourceHelper.readTextFromInputStream(getInputStreamFromResource(R.raw.version));
 		// The version file's text is appended after the product prefix.
 		versionNumberView.setText(VERSION_NUMBER_PREFIX + versionNumber);
 	}
 	
 	private void loadWebView() {
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		final String htmlString = ResourceHelper.readTextFromInputStream(getInputStreamFromResource(R.raw.connectionpagehelp));
 		// load an HTML file
 		webView.loadData(htmlString, "text/html", "");
 	}
 	
 	private void initializeCancelButton() {
-		cancelButton = (Button)findViewById(R.id.cancelButtonHelp);
+		cancelButton = findViewById(R.id.cancelButtonHelp);
 		cancelButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View view) {

@@ -54,7 +54,7 @@ class NetworkTester  extends AsyncTask<String, String, String>{
 			url = new URL("http://" + targetIP + PORT_NUMBER + "/" + TEST_QUERY_PATH);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
-			Log.d("NetworkTester", "Result is: " + String.valueOf(connection.getContentLength() + " URL: " + url));
+			Log.d("NetworkTester", "Result is: " + connection.getContentLength() + " URL: " + url);
 			// getContentLength returns -1 when the server sends no length, which is also treated
 			// as failure.
 			resultLength = String.valueOf(connection.getContentLength());

@@ -28,7 +28,7 @@ public class ServiceInfoWrapper {
      * Returns an empty string when serviceInfo is null.
      */
     public String getUrl() {
-        String url = new String();
+        String url = "";
         if (serviceInfo != null) {
             url = getServiceInfoUrl();
         }

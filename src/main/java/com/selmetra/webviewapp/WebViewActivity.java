@@ -124,18 +124,18 @@ public class WebViewActivity extends Activity {
 	}
 
 	private void findUIElements() {
-		viewFlipper = (ViewFlipper)findViewById(R.id.view_flipper);
+		viewFlipper = findViewById(R.id.view_flipper);
 		listLayout = findViewById(R.id.server_list_layout);
-		listView = (ListView)findViewById(R.id.server_list);
-		enterIPButton = (Button)findViewById(R.id.enteripbutton);
-		helpButton = (Button)findViewById(R.id.Help_Button);
+		listView = findViewById(R.id.server_list);
+		enterIPButton = findViewById(R.id.enteripbutton);
+		helpButton = findViewById(R.id.Help_Button);
 	}
 
 	private void setOnClickListeners() {
 		enterIPButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View view) {
-				Intent i =	new Intent(getApplicationContext(), com.selmetra.webviewapp.EnterIPActivity.class);
+				Intent i =	new Intent(getApplicationContext(), EnterIPActivity.class);
 				// Required because the start comes from the application context rather than an
 				// activity.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -146,7 +146,7 @@ public class WebViewActivity extends Activity {
 		helpButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View view) {
-				Intent i =	new Intent(getApplicationContext(), com.selmetra.webviewapp.HelpActivity.class);
+				Intent i =	new Intent(getApplicationContext(), HelpActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				getApplicationContext().startActivity(i);										
 			}
