@@ -32,11 +32,11 @@ public class BonjourController implements ServiceListener {
     private Handler mServiceCallbackHandler;
     
     /**
-     * These values must equal the ordinals of SERVICE_ADDED and SERVICE_REMOVED in MessageOpCode,
-     * because AppController decodes arg1 with fromInt.
+     * The ordinals of SERVICE_ADDED and SERVICE_REMOVED in MessageOpCode, because AppController
+     * decodes arg1 with fromInt.
      */
-    private static final int MSG_SERVICE_ADDED = 0;
-    private static final int MSG_SERVICE_REMOVED = 1;
+    private static final int MSG_SERVICE_ADDED = MessageOpCode.SERVICE_ADDED.ordinal();
+    private static final int MSG_SERVICE_REMOVED = MessageOpCode.SERVICE_REMOVED.ordinal();
     
     
     /**
